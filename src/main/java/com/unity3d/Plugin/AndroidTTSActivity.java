@@ -81,8 +81,7 @@ public class AndroidTTSActivity extends Activity
 		// The result starts with ":" and each match adds a space and display name, e.g. ": English
 		// Italian"; names can repeat for several regions.
 		String languages = ":";
-		// The bound stops one short, so the last available locale is never checked.
-		for(int i=0; i < locCodes.length-1; i++){
+		for(int i=0; i < locCodes.length; i++){
 			if(mTts.isLanguageAvailable(locCodes[i]) ==  TextToSpeech.LANG_AVAILABLE){
 				languages+=" "+locCodes[i].getDisplayLanguage() ;
 			}	

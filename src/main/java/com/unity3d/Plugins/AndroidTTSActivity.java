@@ -79,8 +79,7 @@ public class AndroidTTSActivity extends Activity
 		// Output looks like ": English Italian", with one leading colon and space-separated names
 		// that may repeat.
 		String languages = ":";
-		// The last locale in the array is skipped by this bound.
-		for(int i=0; i < locCodes.length-1; i++){
+		for(int i=0; i < locCodes.length; i++){
 			if(mTts.isLanguageAvailable(locCodes[i]) ==  TextToSpeech.LANG_AVAILABLE){
 				languages+=" "+locCodes[i].getDisplayLanguage() ;
 			}	
