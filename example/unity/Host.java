@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -46,6 +47,11 @@ public class Host {
             Thread.sleep(10);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Whether the tag has logged a line that holds the text. */
+    public static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
     }
 
     /** The events that Mixpanel has stored for sending, once there are at least {@code count}. */

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import com.ixrelia.fs.mixpanelutils.MixpanelUtils;
+import com.lorvovio.chongchongeats.WechatPaymentUtils;
+import com.lorvovio.chongchongeats.backend.OrderBackend;
 import com.ixrelia.fs.segmentutils.SegmentUtils;
 import com.segment.analytics.Analytics;
 import com.unity3d.Plugins.AndroidTTSActivity;
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
@@ -31,10 +36,12 @@ public class UnityExample {
 
     @Test
     public void unityPlaysItsPart() throws Exception {
+        ShadowLog.stream = System.out;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         textToSpeech(activity);
         mixpanel(activity);
         segment(activity);
+        wechat(activity);
     }
 
     static void textToSpeech(Activity activity) {
@@ -85,5 +92,16 @@ public class UnityExample {
         System.out.println("queued Level Up: " + Host.segmentQueue(activity, "Level Up"));
         Host.await(() -> "player-7".equals(Analytics.with(activity).getAnalyticsContext().traits().userId()));
         System.out.println("traits: " + Analytics.with(activity).getAnalyticsContext().traits());
+    }
+
+    static void wechat(Activity activity) throws Exception {
+        System.out.println("== WeChat payment");
+        OrderBackend backend = new OrderBackend();
+        new WechatPaymentUtils(activity).PurchaseProduct("{\"id\":\"coins_100\",\"name\":\"100 coins\",\"price\":600}", backend.url());
+        Host.await(() -> Host.logged("PayUtil", "WeChat took"));
+        backend.stop();
+        System.out.println("== WeChat registration");
+        activity.sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        ShadowLooper.idleMainLooper();
     }
 }
