@@ -7,13 +7,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.baidu.replacement.BaiduServer;
+import com.baidu.speech.EventManager;
+import com.baidu.speech.EventManagerFactory;
+import com.baidu.speech.VoiceRecognitionService;
 import com.ixrelia.fs.mixpanelutils.MixpanelUtils;
 import com.lorvovio.chongchongeats.WechatPaymentUtils;
 import com.lorvovio.chongchongeats.backend.OrderBackend;
 import com.ixrelia.fs.segmentutils.SegmentUtils;
+import com.ixrelia.fs.speechutils.SpeechUtils;
 import com.segment.analytics.Analytics;
 import com.unity3d.Plugins.AndroidTTSActivity;
 
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -21,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
@@ -42,6 +50,17 @@ public class UnityExample {
         mixpanel(activity);
         segment(activity);
         wechat(activity);
+        BaiduServer baidu = new BaiduServer().useAsProxy();
+        try {
+            slotUpload(activity, baidu);
+            recognition(activity);
+            wakeUp(activity);
+            otherManagers(activity);
+            baiduToUnity(activity, baidu);
+        } finally {
+            ShadowAudioRecord.clearSource();
+            baidu.stop();
+        }
     }
 
     static void textToSpeech(Activity activity) {
@@ -103,5 +122,66 @@ public class UnityExample {
         System.out.println("== WeChat registration");
         activity.sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
         ShadowLooper.idleMainLooper();
+    }
+
+    static void slotUpload(Activity activity, BaiduServer baidu) throws Exception {
+        System.out.println("== Baidu slot upload");
+        EventManager slot = EventManagerFactory.create(activity, "slot");
+        List<String> events = Host.events(slot);
+        slot.send("slot.start", "{\"name\":\"dishes\",\"words\":\"noodles,dumplings,fried rice\",\"pid\":\"1536\",\"uid\":\"\"}", null, 0, 0);
+        Host.event(events, "slot.finish");
+        System.out.println("the words server kept: " + baidu.slots);
+    }
+
+    static void recognition(Activity activity) throws Exception {
+        System.out.println("== Baidu recognition of goforward.raw");
+        Host.microphone(Host.goForward());
+        EventManager asr = EventManagerFactory.create(activity, "asr");
+        List<String> events = Host.events(asr);
+        asr.send("asr.start", "{\"language\":\"en-US\"}", null, 0, 0);
+        Host.event(events, "asr.exit");
+    }
+
+    static void wakeUp(Activity activity) throws Exception {
+        System.out.println("== Baidu wake-up on \"forward\"");
+        Host.microphone(Host.goForward());
+        EventManager wp = EventManagerFactory.create(activity, "wp");
+        List<String> events = Host.events(wp);
+        wp.send("wp.start", "{\"words\":\"forward,back\"}", null, 0, 0);
+        Host.event(events, "wp.data");
+        wp.send("wp.stop", null, null, 0, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void otherManagers(Activity activity) {
+        System.out.println("== the factory's other answers");
+        System.out.println("no context: " + EventManagerFactory.create(null, "asr"));
+        System.out.println("empty name: " + EventManagerFactory.create(activity, ""));
+        EventManager tts = EventManagerFactory.create(activity, "tts");
+        tts.send("start", "{}", null, 0, 0);
+        System.out.println("tts: " + tts.getClass().getName() + " (does nothing)");
+    }
+
+    static void baiduToUnity(Activity activity, BaiduServer baidu) throws Exception {
+        System.out.println("== Baidu speech-to-text to Unity");
+        Host.microphone(Host.goForward());
+        List<String> unity = Host.unityMessages();
+        SpeechUtils speech = new SpeechUtils(activity, "en-GB");
+        Host.BoundService service = new Host.BoundService(ShadowSpeechRecognizer.getLatestSpeechRecognizer(), VoiceRecognitionService.class);
+        speech.startRecognition("/sdcard/rec1");
+        service.startListening();
+        Host.await(() -> unity.stream().anyMatch(message -> message.startsWith("SpeechToText.onResults")));
+        speech.stopRecognition();
+        service.stopListening();
+        speech.cancelRecognition();
+        service.cancel();
+
+        System.out.println("-- with the recognition server unreachable");
+        baidu.stop();
+        Host.microphone(Host.goForward());
+        speech.startRecognition("/sdcard/rec2");
+        service.startListening();
+        Host.await(() -> unity.stream().anyMatch(message -> message.startsWith("SpeechToText.onErrorMessage")));
+        speech.destroy();
     }
 }
