@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.media.AudioRecord;
 import android.database.sqlite.SQLiteDatabase;
 import android.speech.tts.TextToSpeech;
 
@@ -143,6 +144,16 @@ public class Host {
                     buffer[offset + i] = position < audio.length ? audio[(int) position] : 0;
                 }
                 return length;
+            }
+        });
+    }
+
+    /** A microphone whose every read fails, as when another app holds it. */
+    public static void brokenMicrophone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int length, boolean blocking) {
+                return AudioRecord.ERROR_DEAD_OBJECT;
             }
         });
     }

@@ -12,6 +12,7 @@ import com.baidu.speech.EventManager;
 import com.baidu.speech.EventManagerFactory;
 import com.baidu.speech.VoiceRecognitionService;
 import com.ixrelia.fs.mixpanelutils.MixpanelUtils;
+import com.ixrelia.fs.ms.speechutils.AzureRecognitionListener;
 import com.lorvovio.chongchongeats.WechatPaymentUtils;
 import com.lorvovio.chongchongeats.backend.OrderBackend;
 import com.ixrelia.fs.segmentutils.SegmentUtils;
@@ -57,6 +58,7 @@ public class UnityExample {
             wakeUp(activity);
             otherManagers(activity);
             baiduToUnity(activity, baidu);
+            microsoftToUnity(activity);
         } finally {
             ShadowAudioRecord.clearSource();
             baidu.stop();
@@ -183,5 +185,21 @@ public class UnityExample {
         service.startListening();
         Host.await(() -> unity.stream().anyMatch(message -> message.startsWith("SpeechToText.onErrorMessage")));
         speech.destroy();
+    }
+
+    static void microsoftToUnity(Activity activity) throws Exception {
+        System.out.println("== Microsoft speech-to-text to Unity");
+        Host.microphone(Host.goForward());
+        List<String> unity = Host.unityMessages();
+        AzureRecognitionListener azure = new AzureRecognitionListener(activity, "en-US");
+        azure.startRecognition("/sdcard/rec3");
+        Host.await(() -> unity.stream().anyMatch(message -> message.startsWith("SpeechToText.onResults")));
+        azure.stopRecognition();
+
+        System.out.println("-- again, with a microphone that fails");
+        Host.brokenMicrophone();
+        azure.startRecognition("/sdcard/rec4");
+        Host.await(() -> unity.stream().anyMatch(message -> message.startsWith("SpeechToText.onErrorMessage")));
+        azure.stopRecognition();
     }
 }

@@ -1,0 +1,12 @@
+/*
+ * Replacement for part of Microsoft's speech client, which no registry here serves: only what
+ * AzureRecognitionListener calls. MicrophoneRecognitionClient records from the microphone and
+ * recognises with Debian's pocketsphinx instead of the online service.
+ */
+package com.microsoft.cognitiveservices.speechrecognition;
+
+/** One phrase and done, or dictation: phrase after phrase until the speaker stops. */
+public enum SpeechRecognitionMode {
+    ShortPhrase,
+    LongDictation
+}
