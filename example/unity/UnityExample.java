@@ -13,10 +13,10 @@ import com.baidu.speech.EventManagerFactory;
 import com.baidu.speech.VoiceRecognitionService;
 import com.ixrelia.fs.mixpanelutils.MixpanelUtils;
 import com.ixrelia.fs.ms.speechutils.AzureRecognitionListener;
-import com.lorvovio.chongchongeats.WechatPaymentUtils;
-import com.lorvovio.chongchongeats.backend.OrderBackend;
 import com.ixrelia.fs.segmentutils.SegmentUtils;
 import com.ixrelia.fs.speechutils.SpeechUtils;
+import com.lorvovio.chongchongeats.WechatPaymentUtils;
+import com.lorvovio.chongchongeats.backend.OrderBackend;
 import com.segment.analytics.Analytics;
 import com.unity3d.Plugins.AndroidTTSActivity;
 
@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 /**
  * Plays Unity's part: opens an activity, calls each plug-in as the game does and prints what comes
  * back. Run it with {@code mvn -q test -Dtest=UnityExample}. Where Robolectric lacks what Android
- * does (granting a declared permission, the speech engine calling onInit), it does that host's part.
+ * does (granting a declared permission, the speech engine calling onInit, binding the recognition
+ * service, the microphone), it does that host's part through {@link Host}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.TextToSpeechEngine.class)
@@ -83,6 +84,10 @@ public class UnityExample {
         AndroidTTSActivity.Stop();
         Robolectric.buildActivity(AndroidTTSActivity.class).setup().destroy();
         System.out.println("engine shut down: " + engine.isShutdown());
+        com.unity3d.Plugin.AndroidTTSActivity.Init(activity);
+        Host.engineReady(com.unity3d.Plugin.AndroidTTSActivity.mTts);
+        com.unity3d.Plugin.AndroidTTSActivity.Speak("Arrivederci! A presto.");
+        System.out.println("the older copy spoke: " + shadowOf(com.unity3d.Plugin.AndroidTTSActivity.mTts).getLastSpokenText());
     }
 
     static void mixpanel(Activity activity) throws Exception {
