@@ -2,19 +2,18 @@ package unity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.database.Cursor;
-import android.media.AudioRecord;
-import android.database.sqlite.SQLiteDatabase;
-import android.speech.tts.TextToSpeech;
-
 import android.content.AttributionSource;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioRecord;
 import android.os.Bundle;
 import android.speech.IRecognitionListener;
 import android.speech.RecognitionListener;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
 
 import com.baidu.speech.EventManager;
 
@@ -24,12 +23,13 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -63,7 +63,7 @@ public class Host {
     }
 
     /** Waits up to 30 s until some condition holds, letting the main looper run meanwhile. */
-    public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
