@@ -193,7 +193,7 @@ public class UnityExample {
     }
 
     static void microsoftToUnity(Activity activity) throws Exception {
-        System.out.println("== Microsoft speech-to-text to Unity");
+        System.out.println("\n== Microsoft speech-to-text to Unity");
         Host.microphone(Host.goForward());
         List<String> unity = Host.unityMessages();
         AzureRecognitionListener azure = new AzureRecognitionListener(activity, "en-US");
