@@ -15,6 +15,7 @@ import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 
+import com.baidu.replacement.BaiduServer;
 import com.baidu.speech.EventManager;
 
 import java.io.File;
@@ -156,6 +157,14 @@ public class Host {
                 return AudioRecord.ERROR_DEAD_OBJECT;
             }
         });
+    }
+
+    /** After a run with Baidu's servers' replacement: stops it, and unplugs its proxy and the microphone. */
+    public static void stopBaidu(BaiduServer server) {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        ShadowAudioRecord.clearSource();
     }
 
     /** Records each event of the manager as "name params", printing it too. */

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
 import unity.Host;
@@ -35,10 +34,7 @@ public class EventManagerAsrWrapperTest {
 
     @After
     public void stopServerAndMicrophone() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        ShadowAudioRecord.clearSource();
+        Host.stopBaidu(server);
     }
 
     @Test

@@ -33,9 +33,7 @@ public class EventManagerFactoryTest {
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        Host.stopBaidu(server);
     }
 
     private JSONObject uploadSlot(String params) throws Exception {

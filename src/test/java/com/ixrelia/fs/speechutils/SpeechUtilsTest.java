@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import unity.Host;
@@ -33,10 +32,7 @@ public class SpeechUtilsTest {
 
     @After
     public void stopServerAndMicrophone() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        ShadowAudioRecord.clearSource();
+        Host.stopBaidu(server);
     }
 
     /** What Unity gets last, once the recognition has ended. */
