@@ -134,7 +134,8 @@ public class EventManagerFactory
         {
           synchronized (listeners)
           {
-            Iterator<EventListener> iterator = listeners.iterator();
+            // a copy, so that a listener may unregister itself from its onEvent
+            Iterator<EventListener> iterator = new ArrayList<>(listeners).iterator();
             while (iterator.hasNext())
             {
               EventListener listener = iterator.next();

@@ -116,7 +116,14 @@ public class EventManagerVad implements EventManagerSubModule {
                 throw new Exception("endpoint too large");
             }
             // Any previous detector is freed before re-initialising, so a repeated start does not
-            // keep the old one. The inited flag stays false if initialisation fails.
+            // keep the old one, nor the silence, sentence and cached audio of the last session.
+            // The inited flag stays false if initialisation fails.
+            mVadBeginPointSilentMills = 0;
+            mVadEndPointSilentMills = 0;
+            mSentenceIndex = 0;
+            calledStart = false;
+            calledEnd = false;
+            caches.clear();
             easr.AudioSegFree();
             mModelVadInited = false;
             int result = easr.AudioSegInitial(context, params);
@@ -170,7 +177,7 @@ public class EventManagerVad implements EventManagerSubModule {
     }
 
     private void detect(byte[] data, int offset, int length, boolean lastOne) throws Exception {
-        byte[] b = Arrays.copyOfRange(data, offset, length);
+        byte[] b = Arrays.copyOfRange(data, offset, offset + length);
         // Input is 16-bit little-endian PCM. An odd trailing byte is dropped, so 3200 bytes gives
         // 1600 samples.
         int length2 = length / 2;
@@ -205,23 +212,23 @@ public class EventManagerVad implements EventManagerSubModule {
             // speech continue
             mVadEndPointSilentMills = 0;
             if (calledStart == false) {
+                mSentenceIndex++;
                 Map beginMap = new HashMap();
                 beginMap.put("sentence-id", mSentenceIndex);
                 EventManagerMessagePool.offer(mOwner, prefOutput + ".begin", new JSONObject(beginMap), data, 0, data.length);
-                // The cached chunks are sent under the same sentence id as the begin event, before
-                // the index moves on.
+                // The cached chunks, the live data and the end are sent under the same sentence id
+                // as the begin event.
                 while (caches.size() > 0) {
                     byte[] dd = caches.removeFirst();
                     Map dataMap = new HashMap();
                     dataMap.put("sentence-id", mSentenceIndex);
                     EventManagerMessagePool.offer(mOwner, prefOutput + ".data", new JSONObject(dataMap), dd, 0, dd.length);
                 }
-                mSentenceIndex++;
                 calledStart = true;
             }
             Map dataMap = new HashMap();
             dataMap.put("sentence-id", mSentenceIndex);
-            EventManagerMessagePool.offer(mOwner, prefOutput + ".data", new JSONObject(dataMap), b, offset, length);
+            EventManagerMessagePool.offer(mOwner, prefOutput + ".data", new JSONObject(dataMap), b, 0, length);
         } else if (spSt > -1 && spEd > -1) {
             // speech end
             mVadEndPointSilentMills = 0;

@@ -20,14 +20,18 @@ public class AndroidTTSActivity extends Activity
 	public static void Init(Activity activity){
 		 final Activity act = activity;
 		 // The engine binds asynchronously, so callers must poll isEngineInitialized before
-		 // speaking; the flag is set even when status reports failure.
+		 // speaking; the flag is set only when status reports success. An earlier engine is
+		 // shut down first.
+		 if(mTts!=null) {
+			 mTts.shutdown();
+		 }
 		 mTts = new TextToSpeech(act,
 			new TextToSpeech.OnInitListener()
 			{
 				    public void onInit(int status)
 					{
 					mTts.setLanguage(Locale.US);
-					engineInitialized = true;
+					engineInitialized = status == TextToSpeech.SUCCESS;
 
 					}
 			}
@@ -82,7 +86,7 @@ public class AndroidTTSActivity extends Activity
 		// Italian"; names can repeat for several regions.
 		String languages = ":";
 		for(int i=0; i < locCodes.length; i++){
-			if(mTts.isLanguageAvailable(locCodes[i]) ==  TextToSpeech.LANG_AVAILABLE){
+			if(mTts.isLanguageAvailable(locCodes[i]) >=  TextToSpeech.LANG_AVAILABLE){
 				languages+=" "+locCodes[i].getDisplayLanguage() ;
 			}	
 		}

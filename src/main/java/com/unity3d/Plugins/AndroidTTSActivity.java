@@ -19,14 +19,18 @@ public class AndroidTTSActivity extends Activity
 
 	public static void Init(Activity activity){
 		 final Activity act = activity;
-		 // Binding completes later in onInit; the flag is set whatever status is reported.
+		 // Binding completes later in onInit; the flag is set only on success. An earlier engine
+		 // is shut down first.
+		 if(mTts!=null) {
+			 mTts.shutdown();
+		 }
 		 mTts = new TextToSpeech(act,
 			new TextToSpeech.OnInitListener()
 			{
 				    public void onInit(int status)
 					{
 					mTts.setLanguage(Locale.US);
-					engineInitialized = true;
+					engineInitialized = status == TextToSpeech.SUCCESS;
 
 					}
 			}
@@ -80,7 +84,7 @@ public class AndroidTTSActivity extends Activity
 		// that may repeat.
 		String languages = ":";
 		for(int i=0; i < locCodes.length; i++){
-			if(mTts.isLanguageAvailable(locCodes[i]) ==  TextToSpeech.LANG_AVAILABLE){
+			if(mTts.isLanguageAvailable(locCodes[i]) >=  TextToSpeech.LANG_AVAILABLE){
 				languages+=" "+locCodes[i].getDisplayLanguage() ;
 			}	
 		}

@@ -1,6 +1,7 @@
 package com.baidu.speech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,6 +51,22 @@ public class EventManagerFactoryTest {
         assertEquals(0, finish.getInt("error"));
         assertEquals("success", finish.getString("desc"));
         assertEquals(Arrays.asList("noodles", "fried rice"), server.slots.get("dishes"));
+    }
+
+    @Test
+    public void aListenerThatUnregistersOnFinishLeavesTheFinishToTheOthers() throws Exception {
+        EventManager slot = EventManagerFactory.create(activity, "slot");
+        slot.registerListener(new EventListener() {
+            public void onEvent(String name, String params, byte[] data, int offset, int length) {
+                if (name.equals("slot.finish")) {
+                    slot.unregisterListener(this);
+                }
+            }
+        });
+        List<String> events = Host.events(slot);
+        slot.send("slot.start", "{\"name\":\"dishes\",\"words\":\"noodles\",\"pid\":\"1536\"}", null, 0, 0);
+
+        assertNotNull(Host.event(events, "slot.finish"));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class AndroidTTSActivityTest {
         ShadowTextToSpeech.addLanguageAvailability(new Locale(last.getLanguage(), last.getCountry().isEmpty() ? "US" : ""));
         AndroidTTSActivity.Init(activity);
         long listed = Arrays.stream(locales)
-                .filter(l -> AndroidTTSActivity.isLanguageAvailable(l) == TextToSpeech.LANG_AVAILABLE).count();
+                .filter(l -> AndroidTTSActivity.isLanguageAvailable(l) >= TextToSpeech.LANG_AVAILABLE).count();
         String expected = ":" + (" " + last.getDisplayLanguage()).repeat((int) listed);
 
         assertEquals(expected, AndroidTTSActivity.getAllLanguages());

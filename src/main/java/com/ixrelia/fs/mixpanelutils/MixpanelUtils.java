@@ -28,10 +28,10 @@ public class MixpanelUtils {
         try {
             JSONObject props = new JSONObject();
             String spliter = "\\*##\\*";
-            // The regex escapes '*' so the separator matches literally; trailing empty tokens are
-            // dropped by split, so "a*##*" yields one token.
-            String[] keyTokens = superKeys.split(spliter);
-            String[] valueTokens = superValues.split(spliter);
+            // The regex escapes '*' so the separator matches literally; the limit -1 keeps trailing
+            // empty tokens, so "a*##*" yields two.
+            String[] keyTokens = superKeys.split(spliter, -1);
+            String[] valueTokens = superValues.split(spliter, -1);
 
             // On a count mismatch nothing is added, yet an empty property set is still registered.
             if (keyTokens.length == valueTokens.length) {
@@ -60,8 +60,8 @@ public class MixpanelUtils {
         try {
             JSONObject props = new JSONObject();
             String spliter = "\\*##\\*";
-            String[] keyTokens = propsKeys.split(spliter);
-            String[] valueTokens = propsValues.split(spliter);
+            String[] keyTokens = propsKeys.split(spliter, -1);
+            String[] valueTokens = propsValues.split(spliter, -1);
             if (keyTokens.length == valueTokens.length) {
                 for (int i = 0; i < keyTokens.length; i++) {
                     String key = keyTokens[i];
@@ -90,8 +90,8 @@ public class MixpanelUtils {
            mixpanel.getPeople().identify(distinct_id);
             JSONObject props = new JSONObject();
             String spliter = "\\*##\\*";
-            String[] keyTokens = propsKeys.split(spliter);
-            String[] valueTokens = propsValues.split(spliter);
+            String[] keyTokens = propsKeys.split(spliter, -1);
+            String[] valueTokens = propsValues.split(spliter, -1);
 
             if (keyTokens.length == valueTokens.length) {
                 for (int i = 0; i < keyTokens.length; i++) {
