@@ -16,8 +16,8 @@ public class SegmentUtils {
     public SegmentUtils() {
     }
 
-    public void analyticsSetToken(final Activity mActivity, final String mixToken) {
-        Analytics analytics = new Analytics.Builder(mActivity, mixToken)
+    public void analyticsSetToken(final Activity mActivity, final String writeKey) {
+        Analytics analytics = new Analytics.Builder(mActivity, writeKey)
                 .trackApplicationLifecycleEvents() // Enable this to record certain application events automatically!
                 .recordScreenViews() // Enable this to record screen views automatically!
                 .build();
@@ -67,7 +67,7 @@ public class SegmentUtils {
 
     }
 
-    public void analyticsUpdateProfile(final Activity mActivity, final String dictinct_id, final String propsKeys, final String propsValues) {
+    public void analyticsUpdateProfile(final Activity mActivity, final String distinct_id, final String propsKeys, final String propsValues) {
         Traits segProps = new Traits();
 
         String spliter = "\\*##\\*";
@@ -86,6 +86,6 @@ public class SegmentUtils {
             }
         }
 
-        Analytics.with(mActivity).identify(dictinct_id, segProps, null);
+        Analytics.with(mActivity).identify(distinct_id, segProps, null);
     }
 }

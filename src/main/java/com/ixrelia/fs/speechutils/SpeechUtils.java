@@ -18,7 +18,7 @@ public class SpeechUtils {
     private SpeechRecognizer speechRecognizer;
 
 
-    private String languge = "en-GB";
+    private String language = "en-GB";
     final String FILE_EXT = ".aac";
 
     public SpeechUtils(Activity context, String lang) {
@@ -27,7 +27,7 @@ public class SpeechUtils {
 
     private void init(Activity ctx, String lang) {
 
-        languge = lang;
+        language = lang;
         this.context = ctx;
         // Creation is asynchronous, so a start call queued before this runs still executes after
         // it, since runOnUiThread posts in order from a non-UI thread.
@@ -54,7 +54,7 @@ public class SpeechUtils {
                 Intent intent = new Intent();
                 // The language set at construction is sent on every start, e.g. "en-GB" by
                 // default.
-                intent.putExtra("language", languge);
+                intent.putExtra("language", language);
 
                 // 开始识别
                 speechRecognizer.startListening(intent);

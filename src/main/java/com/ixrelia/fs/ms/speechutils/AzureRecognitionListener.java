@@ -22,14 +22,14 @@ public class AzureRecognitionListener implements ISpeechRecognitionServerEvents 
 
     public enum FinalResponseStatus {NotReceived, OK, Timeout}
 
-    private String languge = "en-US";
+    private String language = "en-US";
     private MicrophoneRecognitionClient micClient = null;
     private String audioPath = "";
     Activity context = null;
     FinalResponseStatus isReceivedResponse = FinalResponseStatus.NotReceived;
 
     public AzureRecognitionListener(Activity ctx, String lang) {
-        languge = lang;
+        language = lang;
         context = ctx;
         initMicClient(context);
 
@@ -71,7 +71,7 @@ public class AzureRecognitionListener implements ISpeechRecognitionServerEvents 
 
     @Override
     public void onFinalResponseReceived(RecognitionResult response) {
-        boolean isFinalDicationMessage = false;
+        boolean isFinalDictationMessage = false;
         try {
 
             // getMode always returns LongDictation, so only end-of-dictation or silence-timeout
@@ -79,26 +79,26 @@ public class AzureRecognitionListener implements ISpeechRecognitionServerEvents 
             if ((getMode() == SpeechRecognitionMode.LongDictation) &&
                     (response.RecognitionStatus == RecognitionStatus.EndOfDictation ||
                             response.RecognitionStatus == RecognitionStatus.DictationEndSilenceTimeout)) {
-                isFinalDicationMessage = true;
+                isFinalDictationMessage = true;
             } else {
-                isFinalDicationMessage = false;
+                isFinalDictationMessage = false;
             }
 
             // With the microphone in use, the final result means it can be stopped now.
             if ((null != micClient) && (getUseMicrophone())
-                    && ((getMode() == SpeechRecognitionMode.ShortPhrase) || isFinalDicationMessage)) {
+                    && ((getMode() == SpeechRecognitionMode.ShortPhrase) || isFinalDictationMessage)) {
                 micClient.endMicAndRecognition();
             }
 
 
 
-            if (isFinalDicationMessage) {
+            if (isFinalDictationMessage) {
                 isReceivedResponse = FinalResponseStatus.OK;
             }
 
             // Final dictation messages carry no text to forward; only intermediate results reach
             // Unity.
-            if (!isFinalDicationMessage)
+            if (!isFinalDictationMessage)
             {
 
                 JSONObject valTocSharp = new JSONObject();
@@ -203,7 +203,7 @@ public class AzureRecognitionListener implements ISpeechRecognitionServerEvents 
 
 
     private String getDefaultLocale() {
-        return languge;
+        return language;
     }
 
 
