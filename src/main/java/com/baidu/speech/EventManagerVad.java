@@ -177,12 +177,12 @@ public class EventManagerVad implements EventManagerSubModule {
     }
 
     private void detect(byte[] data, int offset, int length, boolean lastOne) throws Exception {
-        byte[] b = Arrays.copyOfRange(data, offset, offset + length);
+        byte[] chunk = Arrays.copyOfRange(data, offset, offset + length);
         // Input is 16-bit little-endian PCM. An odd trailing byte is dropped, so 3200 bytes gives
         // 1600 samples.
-        int length2 = length / 2;
-        short[] samples = new short[length2];
-        ByteBuffer.wrap(data, offset, length).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples, 0, length2);
+        int sampleCount = length / 2;
+        short[] samples = new short[sampleCount];
+        ByteBuffer.wrap(data, offset, length).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples, 0, sampleCount);
         String result = easr.AudioSegDetectWithPause(samples, samples.length, lastOne);
         // The detector result is a query string. Wrapping it in a URL lets Uri pull out spSt and
         // spEd. A missing key makes parseLong throw, and that ends up as an error event.
@@ -195,7 +195,7 @@ public class EventManagerVad implements EventManagerSubModule {
         }
         if (spSt == -1 && spEd == -1) {
             // no speech
-            caches.add(b);
+            caches.add(chunk);
             // Keeps at most the 12 most recent silent chunks. They are replayed after begin so
             // audio just before the speech start is not lost.
             while (caches.size() > 12) {
@@ -219,16 +219,16 @@ public class EventManagerVad implements EventManagerSubModule {
                 // The cached chunks, the live data and the end are sent under the same sentence id
                 // as the begin event.
                 while (caches.size() > 0) {
-                    byte[] dd = caches.removeFirst();
+                    byte[] cached = caches.removeFirst();
                     Map dataMap = new HashMap();
                     dataMap.put("sentence-id", mSentenceIndex);
-                    EventManagerMessagePool.offer(mOwner, prefOutput + ".data", new JSONObject(dataMap), dd, 0, dd.length);
+                    EventManagerMessagePool.offer(mOwner, prefOutput + ".data", new JSONObject(dataMap), cached, 0, cached.length);
                 }
                 calledStart = true;
             }
             Map dataMap = new HashMap();
             dataMap.put("sentence-id", mSentenceIndex);
-            EventManagerMessagePool.offer(mOwner, prefOutput + ".data", new JSONObject(dataMap), b, 0, length);
+            EventManagerMessagePool.offer(mOwner, prefOutput + ".data", new JSONObject(dataMap), chunk, 0, length);
         } else if (spSt > -1 && spEd > -1) {
             // speech end
             mVadEndPointSilentMills = 0;
