@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class EventManagerFactory
 {
   public static final String TAG = "EventManagerFactory";
-  public static final Logger logger = Logger.getLogger("EventManagerFactory");
+  public static final Logger logger = Logger.getLogger(TAG);
 
   public static final EventManager create(Context context, String name)
   {
@@ -48,7 +48,7 @@ public class EventManagerFactory
         eventManager = new SlotsEventManager(context);
       if (eventManager == null)
       {
-        Log.w("EventManagerFactory", name + " not found!");
+        Log.w(TAG, name + " not found!");
         manager = new EventManager()
         {
           public void send(String eventName, String params, byte[] data, int offset, int length)
@@ -222,7 +222,7 @@ public class EventManagerFactory
               String postData = new EventContext(SlotsEventManager.this.mContext).join(parameters, "&");
               Map<String, String> headers = new HashMap<>();
               headers.put("Content-Type", "application/x-www-form-urlencoded");
-              String response = new EventContext(SlotsEventManager.this.mContext).httpRequest("http://upl.baidu.com/words/add?version=1", headers, postData.getBytes("utf-8"), true);
+              String response = new EventContext(SlotsEventManager.this.mContext).httpRequest(SERVER_URL + "?version=1", headers, postData.getBytes("utf-8"), true);
               JSONObject responseJson = new JSONObject(response);
               int errorNumber = responseJson.getJSONObject("result").getInt("err_no");
               result.put("error", errorNumber);
