@@ -18,14 +18,13 @@ public class AndroidTTSActivity extends Activity
 	public static int MY_DATA_CHECK_CODE = 1;
 
 	public static void Init(Activity activity){
-		 final Activity act = activity;
 		 // The engine binds asynchronously, so callers must poll isEngineInitialized before
 		 // speaking; the flag is set only when status reports success. An earlier engine is
 		 // shut down first.
 		 if(mTts!=null) {
 			 mTts.shutdown();
 		 }
-		 mTts = new TextToSpeech(act,
+		 mTts = new TextToSpeech(activity,
 			new TextToSpeech.OnInitListener()
 			{
 				    public void onInit(int status)
